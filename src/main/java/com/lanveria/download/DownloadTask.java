@@ -1,0 +1,8 @@
+package com.lanveria.download;
+
+public class DownloadTask
+{
+    public void pause()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanveria.entity.common;
+
+public class APNUtil
+{
+    public static String getNetworkType()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanveria.made;
+
+class AppHttpPost {
+	AppHttpPost() {
+	}
+
+	void Execute() {
+	}
+}

@@ -1,0 +1,12 @@
+package com.lanveria.patchupdate;
+
+public class ApkMerge
+{
+    public ApkMerge()
+    {
+    }
+
+    public void Execute()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanveria.patchupdate;
+
+public class PatchUpdateDir
+{
+    public static void createDir()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanveria.util;
+
+public class MD5Util
+{
+    public static void startVerify()
+    {
+    }
+}

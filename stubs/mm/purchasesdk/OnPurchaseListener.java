@@ -1,0 +1,24 @@
+// Stand-in for the China Mobile MM purchase SDK, which is not available to this build.
+
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener
+{
+    void onAfterApply();
+
+    void onAfterDownload();
+
+    void onBeforeApply();
+
+    void onBeforeDownload();
+
+    void onBillingFinish(int code, HashMap result);
+
+    void onInitFinish(int code);
+
+    void onQueryFinish(int code, HashMap result);
+
+    void onUnsubscribeFinish(int code);
+}
