@@ -37,6 +37,8 @@ public class AppActivity extends Activity {
 
 	private static Handler sHandler;
 	static HandlerThread sLuaThread;
+	/** The plug-ins register once for the process, however often the Activity is created. */
+	private static boolean sStarted;
 	private static Handler sLuaHandler;
 	private View mStartScreen;
 	private ProgressDialog mStartDialog;
@@ -65,10 +67,13 @@ public class AppActivity extends Activity {
 		setContentView(root);
 		mStartDialog = ProgressDialog.show(this, null, "Loading...");
 
-		Guset.instance().init();
-		MMPay.getInstance().init();
-		MobilePay.getInstance().init();
-		QQLogin.getInstance().init();
+		if (!sStarted) {
+			sStarted = true;
+			Guset.instance().init();
+			MMPay.getInstance().init();
+			MobilePay.getInstance().init();
+			QQLogin.getInstance().init();
+		}
 		LuaEvent.init();
 	}
 
