@@ -1148,8 +1148,8 @@ public class LuaEvent {
 		int handle = ++ mServerHandle;
     	Server server = new Server(port);
     	final int serverHandle = handle;
-    	// The listener is attached before open(), so events raised while opening already carry the
-    	// handle Lua gets back.
+    	// The listeners are attached before open(), so events raised while opening already carry
+    	// the handle Lua gets back.
     	server.setServerListener(new ServerListener() {
     		public void onAccept(Server server, Client client) {
     			Client.callAppPlugin("Sock::onAccept", serverHandle, client);
@@ -1167,6 +1167,7 @@ public class LuaEvent {
             	Client.callAppPlugin("Sock::onRecv", serverHandle, pak);
             }
     	});
+    	server.setServerListener(new LuaServerListener(serverHandle));
     	// mServerHandle was just incremented, so this key equals handle.
     	mServerMap.put(mServerHandle, server);
     	dict_set_int("NewServer", "handle", handle);
@@ -1193,6 +1194,7 @@ public class LuaEvent {
      * accepted Client.
      */
     public static void SetClientListener(Client client, final int clientHandle) {
+    	client.setSocketListener(new LuaSocketListener(clientHandle));
     	client.setSocketListener(new SocketListener() {
     		public void onAccept(Client client) {
     			Client.callAppPlugin("Sock::onAccept", clientHandle);
@@ -1275,6 +1277,7 @@ public class LuaEvent {
     }
     public static void StartRecvBroadcast() {
     	int port = dict_get_int("StartRecvBroadcast", "port", 0);
+    	Broadcast.setBroadcastListener(new LuaBroadcastListener());
     	Broadcast.startRecv(port , new ReceviceBroadListener() {
     		public void onRecevice(String ip, int port, String title, String msg) {
     	    	Client.callAppPlugin("Sock::onBroadcast", ip, port, title, msg);

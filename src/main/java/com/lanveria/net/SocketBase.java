@@ -1,19 +1,32 @@
 package com.lanveria.net;
 
-public class SocketBase
-{
-    public static interface SocketListener
-    {
-        void onOpen();
+/**
+ * What every socket shares: the listener that is told each event without the socket itself, and
+ * the codes its onError gives.
+ */
+public class SocketBase {
+	/** The connection could not be made. */
+	public static final int ERROR_CONNECT = 1;
+	/** Reading or sending failed on a connection that was made. */
+	public static final int ERROR_IO = 2;
 
-        void onClose();
+	protected SocketListener mSocketListener;
 
-        void onSend(Packet pack);
+	public void setSocketListener(SocketListener listener) {
+		mSocketListener = listener;
+	}
 
-        void onRecv(Packet pack);
+	public static interface SocketListener {
+		void onOpen();
 
-        void onConnect();
+		void onClose();
 
-        void onError(int error);
-    }
+		void onSend(Packet pack);
+
+		void onRecv(Packet pack);
+
+		void onConnect();
+
+		void onError(int error);
+	}
 }
