@@ -428,7 +428,6 @@ public class LuaEvent {
 		Message msg = new Message();
 		msg.what = 511;
 		getHandler().sendMessage(msg);
-        sendMessage("UploadImage", 511);
 	}
 
 	public static void setBgMusic() {
@@ -1545,6 +1544,8 @@ public class LuaEvent {
     	final String filePath = dict_get_string("parseQRCodePicture", "path");
         runOnUIThread(false, new Runnable() {
             public void run() {
+                String text = SDTools.parseQRCode(filePath);
+                onParseQRCodePicComplete(text == null ? 0 : 1, text == null ? "" : text);
             }
         });
     }
