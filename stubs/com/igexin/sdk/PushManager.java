@@ -1,5 +1,5 @@
-// Stand-in for the Getui push SDK, which is not available to this build.
-
+// Stand-in for the Getui push SDK, which is not available to this build: it has no client id
+// until one is given to it, as the push service would on registering the device.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.content.Context;
 public class PushManager
 {
     private static PushManager instance;
+    private String clientid;
 
     public static PushManager getInstance()
     {
@@ -17,6 +18,11 @@ public class PushManager
 
     public String getClientid(Context context)
     {
-        return null;
+        return clientid;
+    }
+
+    public void setClientid(String clientid)
+    {
+        this.clientid = clientid;
     }
 }

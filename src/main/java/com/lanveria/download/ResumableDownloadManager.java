@@ -1,76 +1,116 @@
 package com.lanveria.download;
 
-public class ResumableDownloadManager
-{
-    private static ResumableDownloadManager instance;
+import android.net.Uri;
 
-    public static ResumableDownloadManager getInstance()
-    {
-        if (instance == null)
-            instance = new ResumableDownloadManager();
-        return instance;
-    }
+import com.lanveria.made.AppActivity;
 
-    public void launchNewDownloadTask(String url, DownloadEventListener listener)
-    {
-    }
+import java.io.File;
+import java.util.HashMap;
 
-    public void pauseDownloadTask(String url)
-    {
-    }
+/**
+ * The downloads Lua asked for, by url, each into a file named after the url's last path segment
+ * in one folder. Called on the Lua thread; the listener hears from the download's own thread.
+ */
+public class ResumableDownloadManager {
+	private static ResumableDownloadManager instance;
+	private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 
-    public void resumeDownloadTask(String url, DownloadEventListener listener)
-    {
-    }
+	public static ResumableDownloadManager getInstance() {
+		if (instance == null) {
+			instance = new ResumableDownloadManager();
+		}
+		return instance;
+	}
 
-    public int queryDownloadStatus(String url)
-    {
-        return 0;
-    }
+	/**
+	 * The task is started after onAdd unless the listener paused it there. A relaunch of a url
+	 * replaces its task, and goes on from the bytes on disk.
+	 */
+	public void launchNewDownloadTask(String url, DownloadEventListener listener) {
+		DownloadTask task = addTask(url, listener);
+		listener.onAdd(task);
+		if (task.status == DownloadTask.WAITING) {
+			task.start();
+		}
+	}
 
-    public int queryDownloadProgress(String url)
-    {
-        return 0;
-    }
+	private DownloadTask addTask(String url, DownloadEventListener listener) {
+		DownloadTask task = new DownloadTask(url, new File(getDownloadDir(), Uri.parse(url).getLastPathSegment()), listener);
+		tasks.put(url, task);
+		return task;
+	}
 
-    public boolean deleteDownloadTask(String url)
-    {
-        return false;
-    }
+	public void pauseDownloadTask(String url) {
+		DownloadTask task = tasks.get(url);
+		if (task != null) {
+			task.pause();
+		}
+	}
 
-    public String getDownloadDir()
-    {
-        return null;
-    }
+	/**
+	 * Starts the task, made here for a url never launched, from the bytes already on disk; from now
+	 * on it tells the listener given here. A running or finished task is left as it is.
+	 */
+	public void resumeDownloadTask(String url, DownloadEventListener listener) {
+		DownloadTask task = tasks.get(url);
+		if (task == null) {
+			task = addTask(url, listener);
+		}
+		task.listener = listener;
+		if (task.status != DownloadTask.RUNNING && task.status != DownloadTask.FINISHED) {
+			task.start();
+		}
+	}
 
-    public static class DownloadEventListener
-    {
-        public void onAdd(DownloadTask item)
-        {
-        }
+	/** 0 no task, 1 waiting, 2 downloading, 3 paused, 4 finished, 5 failed (DownloadTask's codes). */
+	public int queryDownloadStatus(String url) {
+		DownloadTask task = tasks.get(url);
+		return task == null ? 0 : task.status;
+	}
 
-        public void onComplete(DownloadTask item)
-        {
-        }
+	/** Percent of the file on disk, 0 to 100; 0 for a url with no task. */
+	public int queryDownloadProgress(String url) {
+		DownloadTask task = tasks.get(url);
+		return task == null ? 0 : task.progress;
+	}
 
-        public void onStart(String url)
-        {
-        }
+	/** Stops the task without telling the listener and deletes its file. */
+	public boolean deleteDownloadTask(String url) {
+		DownloadTask task = tasks.remove(url);
+		if (task == null) {
+			return false;
+		}
+		task.status = 0;
+		task.file.delete();
+		return true;
+	}
 
-        public void onProgressUpdate(String url, int progress)
-        {
-        }
+	public String getDownloadDir() {
+		File dir = new File(AppActivity.mActivity.getFilesDir(), "download");
+		dir.mkdirs();
+		return dir.getPath();
+	}
 
-        public void onPause(String url)
-        {
-        }
+	public static class DownloadEventListener {
+		public void onAdd(DownloadTask item) {
+		}
 
-        public void onFinish(String url, String fileName)
-        {
-        }
+		public void onComplete(DownloadTask item) {
+		}
 
-        public void onError(String url, int errorCode)
-        {
-        }
-    }
+		public void onStart(String url) {
+		}
+
+		public void onProgressUpdate(String url, int progress) {
+		}
+
+		public void onPause(String url) {
+		}
+
+		public void onFinish(String url, String fileName) {
+		}
+
+		public void onError(String url, int errorCode) {
+		}
+	}
 }

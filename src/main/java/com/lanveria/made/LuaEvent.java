@@ -1399,7 +1399,7 @@ public class LuaEvent {
     // 下载管理器相关
     public static void launchNewDownloadTask() {
         String url = dict_get_string("launchNewDownloadTask", "url");
-        DownloadEventListener listener = new DownloadEventListener() {
+        DownloadEventListener listener = new LuaDownloadListener() {
             @Override
             public void onAdd(DownloadTask item) {
                 dict_set_int("launchNewDownloadTask", "onAdd", 1);
@@ -1431,7 +1431,7 @@ public class LuaEvent {
         // A resume with no earlier launch gets a fallback listener. It writes the same completion
         // key as a launched task's listener.
         if (listener == null) {
-        	listener =  new DownloadEventListener() {
+        	listener =  new LuaDownloadListener() {
                 @Override
                 public void onComplete(DownloadTask item) {
                     dict_set_int("launchNewDownloadTask", "result", 1);

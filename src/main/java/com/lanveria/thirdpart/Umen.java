@@ -1,12 +1,16 @@
 package com.lanveria.thirdpart;
 
-public class Umen
-{
-    public static void event(String eventName)
-    {
-    }
+import analytics.Analytics;
 
-    public static void error(String error)
-    {
-    }
+/**
+ * Hands the game's reported events and errors on to the analytics service.
+ */
+public class Umen {
+	public static void event(String eventName) {
+		Analytics.event(eventName);
+	}
+
+	public static void error(String error) {
+		Analytics.error(error);
+	}
 }

@@ -18,5 +18,8 @@ public class SystemInfo
 
     public static void getInternalUpdatePathForLua(Context context)
     {
+        // Tells Lua the folder for update files, ending in "/".
+        com.lanveria.made.AppActivity.dict_set_string("getInternalUpdatePathForLua", "ret",
+                com.lanveria.patchupdate.PatchUpdateDir.getDir(context).getPath() + "/");
     }
 }

@@ -8,6 +8,12 @@ public class UtilTool
 
     public static String encodeString(String algorithm, String input)
     {
-        return null;
+        // The digest of the input's UTF-8 bytes under the named algorithm, in lower-case hex.
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance(algorithm).digest(input.getBytes("UTF-8"));
+            return String.format("%0" + digest.length * 2 + "x", new java.math.BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
