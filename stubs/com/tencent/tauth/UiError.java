@@ -4,4 +4,16 @@ package com.tencent.tauth;
 
 public class UiError
 {
+    public final String errorMessage;
+
+    public UiError(String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString()
+    {
+        return errorMessage;
+    }
 }

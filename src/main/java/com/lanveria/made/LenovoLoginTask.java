@@ -2,7 +2,7 @@ package com.lanveria.made;
 
 import com.lanveria.entity.common.utils.UtilTool;
 
-class LenovoLoginTask implements Runnable {
+public class LenovoLoginTask implements Runnable {
     @Override
     public void run() {
         // When there is no network, nothing is sent to Lua. Unlike HuaweiLoginTask, no cancel is

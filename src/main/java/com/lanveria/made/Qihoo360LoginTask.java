@@ -2,7 +2,7 @@ package com.lanveria.made;
 
 import com.lanveria.entity.common.utils.UtilTool;
 
-class Qihoo360LoginTask implements Runnable {
+public class Qihoo360LoginTask implements Runnable {
     @Override
     public void run() {
         // 网络是否可用

@@ -41,9 +41,11 @@ public class Utility {
 	}
 
 	public void facebookLogin() {
+		LuaEvent.sendMessage("FBLogin", null);
 	}
 
 	public void huaweiLogin() {
+		new HuaweiLoginTask().run();
 	}
 
 	public int newViewHandle() {
