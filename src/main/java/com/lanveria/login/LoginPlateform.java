@@ -9,15 +9,15 @@ import com.lanveria.made.Qihoo360LoginTask;
  */
 public class LoginPlateform
 {
-	public static LoginPlateform instance = new LoginPlateform();
+    public static LoginPlateform instance = new LoginPlateform();
 
-	public void lenovoLogin()
-	{
-		new LenovoLoginTask().run();
-	}
+    public void lenovoLogin()
+    {
+        new LenovoLoginTask().run();
+    }
 
-	public void qihu360Login()
-	{
-		new Qihoo360LoginTask().run();
-	}
+    public void qihu360Login()
+    {
+        new Qihoo360LoginTask().run();
+    }
 }
