@@ -50,17 +50,20 @@ public class AppGame extends AppActivity {
 
 	/**
 	 * After ms milliseconds Lua is told which id ran out, unless ClearTimeout(id) came first. A
-	 * new timeout under the same id replaces the old one.
+	 * new timeout under the same id replaces the old one. The timeout counts as run out only on
+	 * the Lua thread, so a clear that reaches it first still holds.
 	 */
 	public static void SetTimeout(final int id, int ms) {
 		ClearTimeout(id);
 		Runnable timeout = new Runnable() {
 			public void run() {
-				synchronized (sTimeouts) {
-					sTimeouts.remove(id);
-				}
+				final Runnable timeout = this;
 				mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
+						synchronized (sTimeouts) {
+							if (sTimeouts.get(id) != timeout) return;
+							sTimeouts.remove(id);
+						}
 						dict_set_int("onOSTimeout", "id", id);
 						call_lua("NativeEvent.onOSTimeout");
 					}

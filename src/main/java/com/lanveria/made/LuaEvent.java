@@ -88,7 +88,7 @@ public class LuaEvent {
 	public static Boolean mThreadWait = false;
 	public static Boolean mBooleanResult = false;
 	/**
-	 * Starts at 255. GetDeviceBrightness maps that value to 1.0.
+	 * The brightness that GetDeviceBrightness's UI task reads while the Lua thread waits.
 	 */
 	public static int mIntegerResult = 255;
 	public static double mDoubleResult = 0.0;
@@ -851,6 +851,11 @@ public class LuaEvent {
     }
     
     public static void addShortcut() {
+        runOnUIThread(false, new Runnable() {
+            public void run() {
+                Utility.instance.addShortcut();
+            }
+        });
     }
     
     public static void ShowAlert() {
@@ -1122,7 +1127,7 @@ public class LuaEvent {
 
     public static void GetDeviceBrightness()
     {
-    	runOnUIThread(false, new Runnable() {
+    	runOnUIThread(true, new Runnable() {
             public void run() {
             	mIntegerResult = Utility.instance.getBrightness();
             }
@@ -1739,6 +1744,8 @@ public class LuaEvent {
         });
     }
     public static void isInastalledPhoneQQ() {
+        // The QQ app counts at any version.
+        onIsInastalledPhoneQQ(Utility.instance.isInstalled("com.tencent.mobileqq", null));
     }
     
     public static void onIsInastalledPhoneQQ(final boolean installed) {
