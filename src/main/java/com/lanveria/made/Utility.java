@@ -16,15 +16,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Icon;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -83,63 +80,9 @@ public class Utility {
 	private final SparseArray<View> mViews = new SparseArray<View>();
 	private int mLastHandle;
 	private AlertDialog mAlert;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private long mExitDelay;
-	private final Runnable mExit = new Runnable() {
-		public void run() {
-			exitApp();
-		}
-	};
-
-	/**
-	 * HandMachine codes that Utility answers: 202 and 203 (ExitAppOnBackground) with the pause and
-	 * resume that time the stay in the background, and 2010 (isCMCCMusicEnable).
-	 */
-	static {
-		int[] codes = {HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP,
-				HandMachine.HANDLER_APP_PAUSE, HandMachine.HANDLER_APP_RESUME, HandMachine.HANDLER_IS_CMCC_MUSIC_ENABLE};
-		for (final int code : codes) {
-			HandMachine.getHandMachine().addEventListener(code, new HandMachine.EventFunc() {
-				public void run(Object data) {
-					instance.onEvent(code, data);
-				}
-			});
-		}
-	}
 
 	public Utility(Activity activity) {
 		mActivity = activity;
-	}
-
-	/**
-	 * 202 gives the seconds ("time") that the app may stay in the background before it exits; 203
-	 * takes that away. 2010 tells Lua, in onIsCMCCMusicEnable.enable, 1 while the music stream is
-	 * not muted, else 0.
-	 */
-	private void onEvent(int code, Object data) {
-		switch (code) {
-		case HandMachine.HANDLER_START_NOTIFICATION_EXITAPP:
-			mExitDelay = ((Bundle) data).getLong("time") * 1000;
-			break;
-		case HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP:
-			mExitDelay = 0;
-			// An exit already under way is called off too.
-		case HandMachine.HANDLER_APP_RESUME:
-			mHandler.removeCallbacks(mExit);
-			break;
-		case HandMachine.HANDLER_APP_PAUSE:
-			if (mExitDelay > 0) mHandler.postDelayed(mExit, mExitDelay);
-			break;
-		default:
-			AudioManager audio = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-			final int enable = audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0 ? 1 : 0;
-			AppActivity.mActivity.runOnLuaThread(new Runnable() {
-				public void run() {
-					AppActivity.dict_set_int("onIsCMCCMusicEnable", "enable", enable);
-					AppActivity.call_lua("NativeEvent.onIsCMCCMusicEnable");
-				}
-			});
-		}
 	}
 
 	/**

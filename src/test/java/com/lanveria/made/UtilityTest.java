@@ -10,12 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.*;
-import android.media.AudioManager;
 import android.net.*;
 import android.os.*;
 import android.telephony.TelephonyManager;
 import android.view.*;
 import android.webkit.*;
+
+import com.lanveria.entity.core.HandMachine;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -174,21 +175,17 @@ public class UtilityTest {
 		shadowOf(game.getSystemService(TelephonyManager.class)).setLine1Number("13800000000");
 		ShadowConnectivityManager net = shadowOf(game.getSystemService(ConnectivityManager.class));
 		net.setActiveNetworkInfo(null);
-		AudioManager audio = game.getSystemService(AudioManager.class);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		onLua(() -> { LuaEvent.DeviceShake(); LuaEvent.GetBatteryLevel(); LuaEvent.getPhoneNum();
 				LuaEvent.CheckDeviceNetwork(); LuaEvent.getNetworkType(); LuaEvent.addShortcut();
 				LuaEvent.isCMCCMusicEnable(); });
 		assertEquals(300, shadowOf(game.getSystemService(Vibrator.class)).getMilliseconds());
-		assertEquals("0.42 13800000000 0 -1 none 0", get("GetBatteryLevel.GetBatteryLevel", "GetPhoneNum.phoneNum",
-				"CheckDeviceNetwork.result", "CheckDeviceNetwork.type", "networkType.type", "onIsCMCCMusicEnable.enable"));
+		assertEquals("0.42 13800000000 0 -1 none", get("GetBatteryLevel.GetBatteryLevel", "GetPhoneNum.phoneNum",
+				"CheckDeviceNetwork.result", "CheckDeviceNetwork.type", "networkType.type"));
 		assertEquals("AppGame", game.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
 		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, true));
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-		onLua(() -> { LuaEvent.CheckDeviceNetwork(); LuaEvent.getNetworkType(); LuaEvent.isCMCCMusicEnable(); });
-		assertEquals("1 1 wifi 1", get("CheckDeviceNetwork.result", "CheckDeviceNetwork.type", "networkType.type",
-				"onIsCMCCMusicEnable.enable"));
+		onLua(() -> { LuaEvent.CheckDeviceNetwork(); LuaEvent.getNetworkType(); });
+		assertEquals("1 1 wifi", get("CheckDeviceNetwork.result", "CheckDeviceNetwork.type", "networkType.type"));
 	}
 
 	@Test
@@ -204,21 +201,19 @@ public class UtilityTest {
 	}
 
 	@Test
-	public void exitsAfterTimeInBackground() {
+	public void backgroundExitAndMusicCheckPostTheirCodes() {
+		start();
+		final java.util.List<String> seen = new java.util.ArrayList<String>();
+		for (final int code : new int[] {202, 203, 2010}) {
+			HandMachine.getHandMachine().addEventListener(code, data -> seen.add(code + ":"
+					+ (data == null ? null : ((Bundle) data).getLong("time"))));
+		}
 		for (int time : new int[] {2, 0}) {
-			AppGame game = start();
-			put("ExitAppOnBackground", "time", 2);
-			onLua(LuaEvent::ExitAppOnBackground);
-			game.onPause();
-			game.onResume();
-			idle(3000);
-			assertFalse(game.isFinishing());
 			put("ExitAppOnBackground", "time", time);
 			onLua(LuaEvent::ExitAppOnBackground);
-			game.onPause();
-			idle(2000);
-			assertEquals(time > 0, game.isFinishing());
 		}
+		onLua(LuaEvent::isCMCCMusicEnable);
+		assertEquals("[202:2, 203:null, 2010:null]", seen.toString());
 	}
 
 	@Test
