@@ -193,8 +193,7 @@ public class Utility {
 
 	public static void updateReplaceVersion(Context context, String uri) {
 		// Opens the uri of the version that replaces this one (its download or store page).
-		context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri))
-				.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**

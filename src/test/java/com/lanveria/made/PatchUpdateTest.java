@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -68,7 +67,7 @@ public class PatchUpdateTest {
 		LuaEngine.set("patchUpdate", "newApkPath", newApkPath);
 		LuaTestSupport.onLua(LuaEvent::PatchApkInstall);
 		Intent install = shadowOf(game).getNextStartedActivity();
-		assertEquals(Uri.fromFile(new File(newApkPath)), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content application/vnd.android.package-archive", install.getData().getScheme() + " " + install.getType());
+		assertArrayEquals(newApk, game.getContentResolver().openInputStream(install.getData()).readAllBytes());
 	}
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGame;
+import com.lanveria.patchupdate.PatchUpdateDir;
 
 public class SystemInfo
 {
@@ -35,7 +36,6 @@ public class SystemInfo
     public static void getInternalUpdatePathForLua(Context context)
     {
         // Tells Lua the folder for update files, ending in "/".
-        com.lanveria.made.AppActivity.dict_set_string("getInternalUpdatePathForLua", "ret",
-                com.lanveria.patchupdate.PatchUpdateDir.getDir(context).getPath() + "/");
+        AppActivity.dict_set_string("getInternalUpdatePathForLua", "ret", PatchUpdateDir.getDir(context).getPath() + "/");
     }
 }

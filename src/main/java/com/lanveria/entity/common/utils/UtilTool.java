@@ -1,5 +1,12 @@
 package com.lanveria.entity.common.utils;
 
+import android.widget.Toast;
+
+import com.lanveria.made.AppActivity;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 public class UtilTool
 {
     /**
@@ -7,15 +14,15 @@ public class UtilTool
      */
     public static void showToast(String text)
     {
-        android.widget.Toast.makeText(com.lanveria.made.AppActivity.mActivity, text, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppActivity.mActivity, text, Toast.LENGTH_SHORT).show();
     }
 
     public static String encodeString(String algorithm, String input)
     {
         // The digest of the input's UTF-8 bytes under the named algorithm, in lower-case hex.
         try {
-            byte[] digest = java.security.MessageDigest.getInstance(algorithm).digest(input.getBytes("UTF-8"));
-            return String.format("%0" + digest.length * 2 + "x", new java.math.BigInteger(1, digest));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(input.getBytes("UTF-8"));
+            return String.format("%0" + digest.length * 2 + "x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
