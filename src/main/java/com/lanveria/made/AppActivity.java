@@ -52,7 +52,6 @@ public class AppActivity extends Activity {
 		images.mkdirs();
 		mImagePath = images.getAbsolutePath() + "/";
 		Utility.instance = new Utility(this);
-		sHandler = null;
 		if (sLuaThread == null || !sLuaThread.isAlive()) {
 			sLuaThread = new HandlerThread("LuaThread");
 			sLuaThread.start();
