@@ -157,6 +157,7 @@ public class LuaEvent {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(in));
 			content = reader.readLine();
+			reader.close();
 			if(content != null)content = content.trim();
 
 		} catch (Exception e) {

@@ -228,6 +228,10 @@ public class LoginPayTest {
 		sms().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		LuaTestSupport.drain();
 		assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		pay("mobilePay", "{'pmode':'17','fid':'F100'}");
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
 		assertFalse(LuaEngine.calls().contains("NativeEvent.onPayResponse"));
 	}
 }

@@ -133,16 +133,15 @@ public class MMPay implements IapMethodInterface
     @Override
     public void startPay(String payInfo) {
         Log.d("MMPay", "startPay:" + payInfo);
-        String paycode = "";
+        String paycode = null;
         // These are cleared first so that a failed parse cannot leave the previous order's values
         // for the billing callback.
         orderid = null;
         pmode = null;
         try
         {
-            // payInfo must be JSON with string fields porder, paycode and pmode. If porder is
-            // missing, orderid stays null and the request ends in onPayFail without reaching
-            // Purchase.
+            // payInfo must be JSON with string fields porder, paycode and pmode. If one is
+            // missing, it stays null and the request ends in onPayFail without reaching Purchase.
             JSONObject jsonResult = new JSONObject(payInfo);
             // 订单号
             orderid = jsonResult.getString("porder");
@@ -155,7 +154,7 @@ public class MMPay implements IapMethodInterface
         {
             e.printStackTrace();
         }
-        if (orderid == null || paycode == null)
+        if (orderid == null || paycode == null || pmode == null)
         {
             IapResponse.getInstance().onPayFail();
             return;

@@ -58,8 +58,7 @@ public class MobilePay implements IapMethodInterface {
 
 		try {
 			// pmode is read with getInt, so both "17" and 17 are accepted. It is reported back as
-			// a string. A parse error is only printed: no SMS is sent and IapResponse gets no
-			// callback.
+			// a string. A parse error sends no SMS and ends in onPayFail.
 			JSONObject jsonResult = new JSONObject(data);
 			// 订单号
 			orderid = jsonResult.getString("porder");
@@ -73,6 +72,7 @@ public class MobilePay implements IapMethodInterface {
 			sendSMS(fid, address);
 		} catch (Exception e) {
 			e.printStackTrace();
+			IapResponse.getInstance().onPayFail();
 		}
 	
 	}
