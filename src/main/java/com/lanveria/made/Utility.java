@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -40,6 +39,7 @@ import android.widget.ProgressBar;
 
 import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.util.SimUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -168,11 +168,7 @@ public class Utility {
 	 * The SIM's phone number, or null where there is none or the phone permission is not granted.
 	 */
 	public static String getPhoneNum() {
-		try {
-			return ((TelephonyManager) AppActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return SimUtil.getPhoneNumbers();
 	}
 
 	/**
