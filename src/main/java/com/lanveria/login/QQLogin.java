@@ -268,8 +268,7 @@ public class QQLogin implements LoginInterface
 
 	private void addActivityResultListener()
 	{
-		// 1003: activity result event
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(1003),
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_ACTIVITYRESULT,
 				new HandMachine.EventFunc()
 				{
 					public void run(Object data)
@@ -293,7 +292,7 @@ public class QQLogin implements LoginInterface
 	private void removeActivityResultListener()
 	{
 		HandMachine.getHandMachine().removeEventListeners(
-				Integer.valueOf(1003));
+				HandMachine.HANDLER_APP_ACTIVITYRESULT);
 	}
 
 	private void showProgress()

@@ -22,7 +22,7 @@ class HuaweiLoginTask implements Runnable {
             AppActivity.mActivity.runOnLuaThread(new Runnable() {
                 @Override
                 public void run() {
-                    LuaEvent.sendMessage("HuaweiLogin", 230);
+                    LuaEvent.sendMessage("HuaweiLogin", HandMachine.HANDLER_HUAWEI_LOGIN);
                 }
             });
         }

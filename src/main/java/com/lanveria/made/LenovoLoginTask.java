@@ -1,6 +1,7 @@
 package com.lanveria.made;
 
 import com.lanveria.entity.common.utils.UtilTool;
+import com.lanveria.entity.core.HandMachine;
 
 public class LenovoLoginTask implements Runnable {
     @Override
@@ -14,7 +15,7 @@ public class LenovoLoginTask implements Runnable {
             AppActivity.mActivity.runOnLuaThread(new Runnable() {
                 @Override
                 public void run() {
-                    LuaEvent.sendMessage("LenovoLogin", 236);
+                    LuaEvent.sendMessage("LenovoLogin", HandMachine.HANDLER_LENOVO_LOGIN);
                 }
             });
         }

@@ -224,12 +224,12 @@ public class LuaEvent {
 	}
 	//游客登录
 	public static void GuestZhLogin(){
-		HandMachine.getHandMachine().handle(160, "");
+		HandMachine.getHandMachine().handle(HandMachine.GUESTZH_LOGIN, "");
 	}
 	//手机验证码登录
 	public static void PhoneNumLogin (){
 		Log.i("phoneNumLogin", "To LuaEvent.java PhoneNumLogin");
-		HandMachine.getHandMachine().handle(206, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_PHONENUM_LOGIN, "");
 	}
 	//FB登录
 	public static void FBLogin() {
@@ -269,7 +269,7 @@ public class LuaEvent {
 		});
 	}
 	public static void LogoutQQ() {
-		LuaEvent.sendMessage("LooutQQ", 151);
+		LuaEvent.sendMessage("LooutQQ", HandMachine.HANDLER_QQ_LOGOUT);
 	}
 	//人人登录
 	public static void RenRenLogin(){
@@ -278,13 +278,13 @@ public class LuaEvent {
 		dict_set_string("RenRenLogin", "RenRenLogin", data);
 		runOnUIThread (false , new Runnable() {
 			public void run(){
-				HandMachine.getHandMachine().handle(131, dict_get_string("RenRenLogin", "RenRenLogin"));
+				HandMachine.getHandMachine().handle(HandMachine.HANDLER_RENRNE_LOGIN, dict_get_string("RenRenLogin", "RenRenLogin"));
 			}
 		});
 	}
 	
 	public static void RenRenLogout(){
-		LuaEvent.sendMessage("RenRenLogout", 132);
+		LuaEvent.sendMessage("RenRenLogout", HandMachine.HANDLER_RENRNE_LOGOUT);
 	}
 	
 	public static void AlixPay(){
@@ -293,155 +293,155 @@ public class LuaEvent {
 		// the message id differs between them.
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 181);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY);
 	}	
 	
 	public static void AlixPaySmart(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 182);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SMART);
 	}
 	
 	public static void AlixPaySimple(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 180);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SIMPLE);
 	}
 	
 	public static void AlixPaySimpleStandard(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 179);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SIMPLE_STANDARD);
 	}
 	
   public static void StartTelecomPay(){
 	String alixdata = dict_get_string("IAPPayInfo", "json_data");
 	dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);  
-    LuaEvent.sendMessage("IAPPayInfo", 193);
+    LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TELECOM_PAY);
   }
 	
 	public static void StartUnionPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 185);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_UNION_PAY);
 	}
 	
 	public static void StartTenPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 187);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TEN_PAY);
 	}
 	
 	public static void StartWxPay(){
 		String wxdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", wxdata);
-        sendMessage("IAPPayInfo", 145);
+        sendMessage("IAPPayInfo", HandMachine.HANDLER_WX_PAY);
 	}
 
 	public static void StartMo9Pay(){
 		String wxdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", wxdata);
-		LuaEvent.sendMessage("IAPPayInfo", 188);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MO9_PAY);
 	}
 	
 	public static void StartMobilePay(){
 		String data = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
-		LuaEvent.sendMessage("IAPPayInfo", 190);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MOBILE_PAY);
 	}
 	
 	public static void StartMMPay(){
 		String data = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
-		LuaEvent.sendMessage("IAPPayInfo", 194);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MM_PAY);
 	}
 	
 	public static void StartMMSMSPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 213);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MMSMS_PAY);
 	}
 	
 	public static void StartFMMPay(){
 		String data = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
-		LuaEvent.sendMessage("IAPPayInfo", 195);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_FMM_PAY);
 	}
 	
 	public static void StartLuomaPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 196);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_LUOMA_PAY);
 	}
 	
 	public static void StartHuaJianPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo",191);
+		LuaEvent.sendMessage("IAPPayInfo",HandMachine.HANDLER_HUAJIAN_PAY);
 	}
 
 	public static void StartWoPay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 144);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_WO_PAY);
 	}
 
 	public static void StartEgamePay(){
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 217);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_EGAME_SMS_PAY);
 	}
 
 	public static void StartHuaweiPay() {
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		LuaEvent.sendMessage("IAPPayInfo", 231);
+		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_HUAWEI_PAY);
 	}
 
   public static void StartTeleLuomaPay() {
     String alixdata = dict_get_string("IAPPayInfo", "json_data");
     dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-    LuaEvent.sendMessage("IAPPayInfo", 214);
+    LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TELE_LUOMA_PAY);
   }
 
   public static void StartPhoneQQPay() {
     String alixdata = dict_get_string("IAPPayInfo", "json_data");
     dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-    LuaEvent.sendMessage("IAPPayInfo", 215);
+    LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_PHONE_QQ_PAY);
   }
 
   public static void StartTiantongLuomaPay() {
     String alixdata = dict_get_string("IAPPayInfo", "json_data");
     dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-    LuaEvent.sendMessage("IAPPayInfo", 216);
+    LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_LIANTONG_LUOMA_PAY);
   }
     public static void Exit() {
         Message msg = new Message();
         // Sent straight from the calling thread, not through runOnLuaThread.
-        msg.what = 412;
+        msg.what = HandMachine.HANDLER_EXIT;
         getHandler().sendMessage(msg);
     }
 
     public static void Version_sync() {
-        HandMachine.getHandMachine().handle(510, "");
+        HandMachine.getHandMachine().handle(HandMachine.VERSION, "");
     }
 	public static void updateVersion() {
 		Message msg = new Message();
-		msg.what = 511;
+		msg.what = HandMachine.UPDATEVERSION;
 		getHandler().sendMessage(msg);
 	}
 
 	public static void setBgMusic() {
-		HandMachine.getHandMachine().handle(610, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETMUSIC, "");
 	}
 	public static void setBgSound() {
-		HandMachine.getHandMachine().handle(611, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETSOUND, "");
 	}
 	public static void SinaLogout(){
 		int uninstall = dict_get_int("SinaLogout", "uninstall", 0);
 		// Only uninstall == 1 sends message 121. Any other value does nothing.
 		if(uninstall==1){
-			HandMachine.getHandMachine().handle(121, "");
+			HandMachine.getHandMachine().handle(HandMachine.HANDLER_SINA_LOGOUT, "");
 		}
 	}
 	public static void UpLoadImage () {
@@ -452,14 +452,14 @@ public class LuaEvent {
 	    String imgName = dict_get_string("DownloadImage","imgName");
         String data = String.format("{\"imgUrl\":\"%s\",\"imgName\":\"%s\"}",imgUrl,imgName);
         dict_set_string("DownloadImage", "DownloadImage", data);
-        LuaEvent.sendMessage("DownloadImage", 811);
+        LuaEvent.sendMessage("DownloadImage", HandMachine.HANDLER_DOWNLOAD_IMAGE);
     }
     public static void DownloadImageExt () {
         String imgUrl = dict_get_string("DownloadImage2","imgUrl");
         String imgName = dict_get_string("DownloadImage2","imgName");
         String data = String.format("{\"imgUrl\":\"%s\",\"imgName\":\"%s\"}",imgUrl,imgName);
         dict_set_string("DownloadImage2", "DownloadImage2", data);
-        LuaEvent.sendMessage("DownloadImage2", 814);
+        LuaEvent.sendMessage("DownloadImage2", HandMachine.HANDLER_DOWNLOAD_IMAGE2);
     }
 
     /**
@@ -485,7 +485,7 @@ public class LuaEvent {
         Bundle bundle = new Bundle();
         bundle.putBundle("data", data);
         bundle.putString("event", event_string);
-        msg.what = 101;
+        msg.what = HandMachine.HANDMACHINE_STRING;
         msg.setData(bundle);
         getHandler().sendMessage(msg);
     }
@@ -980,7 +980,7 @@ public class LuaEvent {
       // SendFeedWx and isWxAvailable both write this key and send it through sendMessage. Only the
       // message id, 142 or 143, tells them apart.
       dict_set_string("isWxAvailable", "isWxAvailable", data);
-      LuaEvent.sendMessage("isWxAvailable", 142);
+      LuaEvent.sendMessage("isWxAvailable", HandMachine.HANDLER_WX_SHARE);
   }
 
   public static void isWxAvailable() {
@@ -988,7 +988,7 @@ public class LuaEvent {
       String data = String.format("{\"appid\":\"%s\"}",
               appid);
       dict_set_string("isWxAvailable", "isWxAvailable", data);
-      LuaEvent.sendMessage("isWxAvailable", 143);
+      LuaEvent.sendMessage("isWxAvailable", HandMachine.HANDLER_WX_AVAILABLE);
   }
 
   public static void onSendFeed(final int result) {
@@ -1106,7 +1106,7 @@ public class LuaEvent {
         String url = dict_get_string("GetContentFromGZURL", "url");
 
         Message msg = new Message();
-        msg.what = 813;
+        msg.what = HandMachine.HANDLER_GETGZ;
         // The URL travels in msg.obj, not in a bundle like the other messages here.
         msg.obj = url;
         getHandler().sendMessage(msg);
@@ -1350,9 +1350,9 @@ public class LuaEvent {
 		if (time > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putLong("time", (long) time);
-			sendMessage(202, bundle);
+			sendMessage(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, bundle);
 		} else {
-			sendMessage(203, null);
+			sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, null);
 		}
 	}
 
@@ -1362,7 +1362,7 @@ public class LuaEvent {
 		if (mid != 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("mid", mid);
-			sendMessage(1007, bundle);
+			sendMessage(HandMachine.HANDLER_ONLOGINSUCCESS, bundle);
 		}
 	}
 	
@@ -1997,7 +1997,7 @@ public class LuaEvent {
 		String alixdata = dict_get_string("IAPPayInfo", "json_data");
     	System.out.println(alixdata);
 		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-    	LuaEvent.sendMessage("IAPPayInfo", 232);
+    	LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_QIHU360_PAY);
      }
 	 public static void showInnerMessage() {
 	 	// Posted with Activity.runOnUiThread, which also leaves the runOnUIThread state untouched.
@@ -2032,7 +2032,7 @@ public class LuaEvent {
      }
 
      public static void isCMCCMusicEnable(){
-         sendMessage(2010,null);
+         sendMessage(HandMachine.HANDLER_IS_CMCC_MUSIC_ENABLE,null);
      }
 
 	public static void dispatchEvent() {

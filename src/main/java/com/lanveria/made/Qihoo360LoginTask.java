@@ -1,6 +1,7 @@
 package com.lanveria.made;
 
 import com.lanveria.entity.common.utils.UtilTool;
+import com.lanveria.entity.core.HandMachine;
 
 public class Qihoo360LoginTask implements Runnable {
     @Override
@@ -15,7 +16,7 @@ public class Qihoo360LoginTask implements Runnable {
                 @Override
                 public void run() {
                     // The event name uses lowercase "login", unlike the other login tasks.
-                    LuaEvent.sendMessage("Qihoo360login", 233);
+                    LuaEvent.sendMessage("Qihoo360login", HandMachine.HANDLER_360_LOGIN);
                 }
             });
         }

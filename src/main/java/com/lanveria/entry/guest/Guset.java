@@ -30,7 +30,7 @@ public class Guset implements IThirdPartySdk
     {
         // Event 160 from HandMachine starts a guest login. The key and data passed to login are
         // not read.
-        HandMachine.getHandMachine().addEventListener(160, new HandMachine.EventFunc() {
+        HandMachine.getHandMachine().addEventListener(HandMachine.GUESTZH_LOGIN, new HandMachine.EventFunc() {
             @Override
             public void run(Object data)
             {

@@ -113,7 +113,7 @@ public class MMPay implements IapMethodInterface
         Purchase.getInstance().setAppInfo(APPID, APPKEY);
         Purchase.getInstance().init(AppActivity.mActivity, purchageListener);
         // 注册暂停和恢复监听
-        HandMachine.getHandMachine().addEventListener(1001,
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_PAUSE,
                 new HandMachine.EventFunc() {
                     @Override
                     public void run(Object data) {
@@ -121,7 +121,7 @@ public class MMPay implements IapMethodInterface
                     }
                 });
         // Events 1001 and 1002 pass pause and resume on to MobileAgent with the current activity.
-        HandMachine.getHandMachine().addEventListener(1002,
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_RESUME,
                 new HandMachine.EventFunc() {
                     @Override
                     public void run(Object data) {
