@@ -42,14 +42,12 @@ public class IapCenter
         }
         else
         {
-            // startPay always runs on the UI thread. The Thread object is only used as a Runnable
-            // and is never started, so super.run() does nothing.
-            AppActivity.mActivity.runOnUiThread(new Thread()
+            // startPay always runs on the UI thread.
+            AppActivity.mActivity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    super.run();
                     method.startPay(payInfo);
                 }
             });

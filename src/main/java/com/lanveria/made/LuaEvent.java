@@ -40,6 +40,7 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.sysInfo.SystemInfo;
 import com.lanveria.iap.IapCenter;
 import com.lanveria.login.LoginCenter;
+import com.lanveria.login.LoginPlateform;
 import com.lanveria.net.BroadCastHelper;
 import com.lanveria.net.Broadcast;
 import com.lanveria.net.Client;
@@ -315,20 +316,20 @@ public class LuaEvent {
 	}
 	
   public static void StartTelecomPay(){
-	String alixdata = dict_get_string("IAPPayInfo", "json_data");
-	dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);  
+	String data = dict_get_string("IAPPayInfo", "json_data");
+	dict_set_string("IAPPayInfo", "IAPPayInfo", data);  
     LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TELECOM_PAY);
   }
 	
 	public static void StartUnionPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_UNION_PAY);
 	}
 	
 	public static void StartTenPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TEN_PAY);
 	}
 	
@@ -339,8 +340,8 @@ public class LuaEvent {
 	}
 
 	public static void StartMo9Pay(){
-		String wxdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", wxdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MO9_PAY);
 	}
 	
@@ -357,8 +358,8 @@ public class LuaEvent {
 	}
 	
 	public static void StartMMSMSPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_MMSMS_PAY);
 	}
 	
@@ -369,50 +370,50 @@ public class LuaEvent {
 	}
 	
 	public static void StartLuomaPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_LUOMA_PAY);
 	}
 	
 	public static void StartHuaJianPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo",HandMachine.HANDLER_HUAJIAN_PAY);
 	}
 
 	public static void StartWoPay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_WO_PAY);
 	}
 
 	public static void StartEgamePay(){
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_EGAME_SMS_PAY);
 	}
 
 	public static void StartHuaweiPay() {
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
 		LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_HUAWEI_PAY);
 	}
 
   public static void StartTeleLuomaPay() {
-    String alixdata = dict_get_string("IAPPayInfo", "json_data");
-    dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+    String data = dict_get_string("IAPPayInfo", "json_data");
+    dict_set_string("IAPPayInfo", "IAPPayInfo", data);
     LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_TELE_LUOMA_PAY);
   }
 
   public static void StartPhoneQQPay() {
-    String alixdata = dict_get_string("IAPPayInfo", "json_data");
-    dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+    String data = dict_get_string("IAPPayInfo", "json_data");
+    dict_set_string("IAPPayInfo", "IAPPayInfo", data);
     LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_PHONE_QQ_PAY);
   }
 
   public static void StartTiantongLuomaPay() {
-    String alixdata = dict_get_string("IAPPayInfo", "json_data");
-    dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+    String data = dict_get_string("IAPPayInfo", "json_data");
+    dict_set_string("IAPPayInfo", "IAPPayInfo", data);
     LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_LIANTONG_LUOMA_PAY);
   }
     public static void Exit() {
@@ -467,10 +468,10 @@ public class LuaEvent {
      * of message msgId.
      */
     public static void sendMessage(String key, int msgId) {
-        String Data = HandMachine.getHandMachine().getParm(key);
+        String data = HandMachine.getHandMachine().getParm(key);
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("data", Data);
+        bundle.putString("data", data);
         msg.what = msgId;
         msg.setData(bundle);
         getHandler().sendMessage(msg);
@@ -1349,7 +1350,7 @@ public class LuaEvent {
 		int time = dict_get_int("ExitAppOnBackground", "time", 0);
 		if (time > 0) {
 			Bundle bundle = new Bundle();
-			bundle.putLong("time", (long) time);
+			bundle.putLong("time", time);
 			sendMessage(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, bundle);
 		} else {
 			sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, null);
@@ -1791,7 +1792,7 @@ public class LuaEvent {
     public static void GetIPAddress() {
     	String ipaddress = Utility.GetIPAddress();
         if (null == ipaddress) {
-        	ipaddress = new String("0.0.0.0");
+        	ipaddress = "0.0.0.0";
         }
         dict_set_string("GetIPAddress", "ipaddress", ipaddress);
     }
@@ -1974,7 +1975,7 @@ public class LuaEvent {
     public static void LenovoLogin(){
         runOnUIThread(false, new Runnable() {
             public void run() {
-            	com.lanveria.login.LoginPlateform.instance.lenovoLogin();      
+            	LoginPlateform.instance.lenovoLogin();      
             }
         });
     }
@@ -1986,7 +1987,7 @@ public class LuaEvent {
         dict_set_string("Qihoo360login", "Qihoo360login", data);
         runOnUIThread (false , new Runnable() {
             public void run(){
-                com.lanveria.login.LoginPlateform.instance.qihu360Login();
+                LoginPlateform.instance.qihu360Login();
                 
             }
         });
@@ -1994,9 +1995,9 @@ public class LuaEvent {
      
      public static void startQihu360Pay(){
     	System.out.println("LuaEvent.startQihu360Pay");
-		String alixdata = dict_get_string("IAPPayInfo", "json_data");
-    	System.out.println(alixdata);
-		dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
+		String data = dict_get_string("IAPPayInfo", "json_data");
+    	System.out.println(data);
+		dict_set_string("IAPPayInfo", "IAPPayInfo", data);
     	LuaEvent.sendMessage("IAPPayInfo", HandMachine.HANDLER_QIHU360_PAY);
      }
 	 public static void showInnerMessage() {

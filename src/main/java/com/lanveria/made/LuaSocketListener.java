@@ -67,15 +67,12 @@ class LuaSocketListener implements SocketBase.SocketListener {
     }
 
     @Override
-    public void onError(int error) {
-        // This copy gives the Runnable a final value to capture. The parameter itself is not
-        // declared final.
-        final int err = error;
+    public void onError(final int error) {
         AppActivity.mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {
                 AppActivity.dict_set_int("onClientError", "handle", handle);
-                AppActivity.dict_set_int("onClientError", "error", err);
+                AppActivity.dict_set_int("onClientError", "error", error);
                 AppActivity.call_lua("NativeNet.onClientError");
             }
         });

@@ -247,9 +247,9 @@ public class HandMachine {
 	 * Codes with a case below are consumed here and never reach handleEvent; every other code,
 	 * including HANDMACHINE and the pay and login codes, goes to the int listeners.
 	 */
-	public void handle(int Msg,Object data){
-		Log.d("HandMachine","handle:"+Msg);
-		switch(Msg){
+	public void handle(int msg,Object data){
+		Log.d("HandMachine","handle:"+msg);
+		switch(msg){
 		case HANDMACHINE_STRING:
 		{
 			// Non-Bundle data for the string code is dropped without notice.
@@ -266,31 +266,26 @@ public class HandMachine {
 		break;
 		case HOME_KEY:
 		{
-			KeyDispose nativetemp = new KeyDispose();
-			nativetemp.home(KHomeKey, "");	
+			new KeyDispose().home(KHomeKey, "");
 		}
 		break;
 		case BACK_KEY:
 		{
-			KeyDispose nativetemp = new KeyDispose();
-			nativetemp.back(KBackKey, "");	
+			new KeyDispose().back(KBackKey, "");
 		}
 		break;
 		case HANDLER_EXIT:{
 			
-			KeyDispose nativetemp = new KeyDispose();
-			nativetemp.exit(KExit, "");	
+			new KeyDispose().exit(KExit, "");
 		}
 		break;
 		case VERSION:{
-			SystemInfo temp=new SystemInfo();
-			temp.setVersion();
+			new SystemInfo().setVersion();
 		}
 		break;
 		case UPDATEVERSION:{
 			String url=AppActivity.dict_get_string(kupdateVersion,"updateUrl" );
-			SystemInfo temp=new SystemInfo();
-			temp.updateVersion(url);
+			new SystemInfo().updateVersion(url);
 		}
 		break;
 		case SETMUSIC:{
@@ -339,7 +334,7 @@ public class HandMachine {
 			
 		}
 		break;
-		default:handleEvent(Msg, data);
+		default:handleEvent(msg, data);
 		}
 	}
 	
@@ -347,8 +342,8 @@ public class HandMachine {
 	 * A listener that adds or removes listeners for the same name while running makes the for-each
 	 * iterator throw ConcurrentModificationException.
 	 */
-	public void handle(String Msg,Object data){
-		ArrayList<EventFunc> tmp = mStringEventMap.get(Msg);
+	public void handle(String msg,Object data){
+		ArrayList<EventFunc> tmp = mStringEventMap.get(msg);
 		if(tmp != null)
 		{
 			for(EventFunc item : tmp)
@@ -359,11 +354,11 @@ public class HandMachine {
 	}
 	
 	/**
-	 * Msg is boxed to Integer to match the map keys; the same rule about changing listeners during
+	 * msg is boxed to Integer to match the map keys; the same rule about changing listeners during
 	 * the loop applies.
 	 */
-	public void handleEvent(int Msg,Object data){
-		ArrayList<EventFunc> tmp = mEventMap.get(Msg);
+	public void handleEvent(int msg,Object data){
+		ArrayList<EventFunc> tmp = mEventMap.get(msg);
 		if(tmp != null)
 		{
 			for(EventFunc item : tmp)
@@ -378,7 +373,7 @@ public class HandMachine {
 	 * For meid "m7" and result "ok": dictionary "m7" gets CallResult 0 and "m7_result" = "ok".
 	 */
 	public void luaCallEvent(String meid,String result){
-		Log.i("LANVERIA","luaCallEvent"+" "+"key"+" "+"=" + " " + meid +  " "+"result"+ " " + "="  + " "+result);
+		Log.i("LANVERIA","luaCallEvent key = " + meid + " result = " + result);
 		AppActivity.dict_set_string(kcallEvent, kcallEvent, meid);
 		if (result !=null) {
 			AppActivity.dict_set_int(meid, kCallResult, 0);
@@ -420,8 +415,7 @@ public class HandMachine {
 	 * for kcallEvent.
 	 */
 	public String getParm(String key){
-		String meid=key;
-		String data=AppActivity.dict_get_string(meid, meid);
+		String data=AppActivity.dict_get_string(key, key);
 		Log.i(key, "获取参数值： "+data);
 		return data;
 	}

@@ -78,7 +78,7 @@ public class Guset implements IThirdPartySdk
     public void sendLoginSuccess()
     {
         System.out.println("Guest.sendLoginSuccess,thread:" + Thread.currentThread().getId());
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
         String name = "Guest_";
         if (model != null)
         {
