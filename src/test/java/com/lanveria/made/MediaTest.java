@@ -42,11 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Media jobs from the LuaEvent call to the Lua callback. The server on 127.0.0.1 answers /img with
+ * Media calls from the LuaEvent call to the Lua callback. The server on 127.0.0.1 answers /img with
  * a picture, /gz with gzip text, /missing with 404, else "reply:" and the path.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
+public class MediaTest {
 	private AppGame game;
 	private File head;
 	private HttpServer server;
