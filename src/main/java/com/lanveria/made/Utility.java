@@ -453,7 +453,7 @@ public class Utility {
 	public void choosePicture() {
 		// Added at each start, as QQLogin drops every 1003 listener when it gets a result; a
 		// listener already there is not added twice.
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_APP_ACTIVITYRESULT), sPictureResult);
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_ACTIVITYRESULT, sPictureResult);
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		mActivity.startActivityForResult(intent, REQUEST_CHOOSE_PICTURE);
